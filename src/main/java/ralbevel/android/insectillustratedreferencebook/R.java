@@ -343,6 +343,8 @@ containing a value of this type.
         public static final int the_file_name=0x7f05003a;
         public static final int title=0x7f05003b;
         public static final int yes=0x7f05003c;
+        public static final int help_text=0x7f050047;
+        public static final int method_text=0x7f050048;
     };
     public static final class style {
         public static final int Theme_IAPTheme=0x7f080000;
