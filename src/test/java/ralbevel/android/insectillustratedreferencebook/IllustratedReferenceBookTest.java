@@ -46,6 +46,13 @@ public class IllustratedReferenceBookTest {
         return controller.setup().get();
     }
 
+    /** The intent that a main-screen button starts, once the user has granted the permissions. */
+    static Intent open(int buttonId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return click(launch(), buttonId);
+    }
+
     static Intent click(Activity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
         return shadowOf(activity).getNextStartedActivity();

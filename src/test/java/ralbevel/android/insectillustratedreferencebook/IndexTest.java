@@ -51,7 +51,7 @@ public class IndexTest {
 
     /** Opens the index from the main screen and starts the tab's activity as the tab host would. */
     static IndexDBDisplay openTab(String tag) throws Exception {
-        Intent intent = IllustratedReferenceBookTest.click(IllustratedReferenceBookTest.launch(), R.id.Button01);
+        Intent intent = IllustratedReferenceBookTest.open(R.id.Button01);
         Class<? extends TabActivity> tabs =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(TabActivity.class);
         TabActivity book = Robolectric.buildActivity(tabs, intent).setup().get();
