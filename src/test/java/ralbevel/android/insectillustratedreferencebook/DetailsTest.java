@@ -52,9 +52,9 @@ public class DetailsTest {
         return Robolectric.buildActivity(Details.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
-    static ViewGroup layer(Activity activity, int index) {
+    static View layer(Activity activity, int index) {
         ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        return (ViewGroup) frame.getChildAt(index);
+        return frame.getChildAt(index);
     }
 
     static int shown(Activity activity) {
