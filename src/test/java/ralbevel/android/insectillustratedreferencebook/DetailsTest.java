@@ -62,6 +62,14 @@ public class DetailsTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5);
     }
 
+    /** Types the index, title, explanation and category into the register layout's fields. */
+    static void fill(Activity activity, String index, String title, String explanation, String category) {
+        ((EditText) activity.findViewById(R.id.EditText00)).setText(index);
+        ((EditText) activity.findViewById(R.id.EditText01)).setText(title);
+        ((EditText) activity.findViewById(R.id.EditText02)).setText(explanation);
+        ((EditText) activity.findViewById(R.id.EditText03)).setText(category);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -131,10 +139,7 @@ public class DetailsTest {
         rewriting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse("the Back key does not close the screen", rewriting.isFinishing());
 
-        ((EditText) rewriting.findViewById(R.id.EditText00)).setText("hornet");
-        ((EditText) rewriting.findViewById(R.id.EditText01)).setText("Hornet");
-        ((EditText) rewriting.findViewById(R.id.EditText02)).setText("large wasp");
-        ((EditText) rewriting.findViewById(R.id.EditText03)).setText("Vespidae");
+        fill(rewriting, "hornet", "Hornet", "large wasp", "Vespidae");
         rewriting.findViewById(R.id.Button01).performClick();
         assertTrue(rewriting.isFinishing());
         assertEquals(new HashSet<String>(Arrays.asList(

@@ -80,9 +80,13 @@ public class ObserveTest {
         return new File(Entries.folder(), "microscope.jpg");
     }
 
+    static Bitmap strip(Observe observe) {
+        return ((BitmapDrawable) ((ImageView) observe.findViewById(R.id.ImageView02)).getDrawable()).getBitmap();
+    }
+
     /** Which lens of the strip has its magnification drawn in the bright highlight colour. */
     static int highlighted(Observe observe) {
-        Bitmap strip = ((BitmapDrawable) ((ImageView) observe.findViewById(R.id.ImageView02)).getDrawable()).getBitmap();
+        Bitmap strip = strip(observe);
         for (int x = 0; x < strip.getWidth(); x++) {
             for (int y = 0; y < strip.getHeight(); y++) {
                 if (strip.getPixel(x, y) == Color.GREEN) {
@@ -100,8 +104,7 @@ public class ObserveTest {
         Camera camera = startCamera(observe);
         int width = observe.getWindowManager().getDefaultDisplay().getWidth();
 
-        Bitmap strip = ((BitmapDrawable) ((ImageView) observe.findViewById(R.id.ImageView02)).getDrawable()).getBitmap();
-        assertEquals("two preview sizes give two lenses", width / 2, strip.getHeight());
+        assertEquals("two preview sizes give two lenses", width / 2, strip(observe).getHeight());
         assertEquals(0, highlighted(observe));
 
         shadowOf(camera).invokePreviewCallback(frame(180));
@@ -134,10 +137,7 @@ public class ObserveTest {
         register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse("the Back key does not close the screen", register.isFinishing());
 
-        ((EditText) register.findViewById(R.id.EditText00)).setText("lady,bird");
-        ((EditText) register.findViewById(R.id.EditText01)).setText(",Ladybird,");
-        ((EditText) register.findViewById(R.id.EditText02)).setText("red, with spots");
-        ((EditText) register.findViewById(R.id.EditText03)).setText("Coleoptera");
+        DetailsTest.fill(register, "lady,bird", ",Ladybird,", "red, with spots", "Coleoptera");
         register.findViewById(R.id.Button01).performClick();
 
         List<String> rows = Entries.rows();
