@@ -22,6 +22,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Screen that exports the product table to insect_backup.csv in the app folder, and imports it
@@ -74,12 +76,13 @@ public class BackUp extends Activity {
 					Toast.makeText(getApplicationContext(),R.string.data_info,Toast.LENGTH_SHORT).show();
 					return;
 				}
-                // The split is naive: a comma or newline inside a field shifts or splits a record.
-                String[] db_data = data.split("\n"); 
+                // A line break inside a quoted field stays in its record.
+                String[] db_data = csvSplit(data, '\n');
                 // 先頭行は見出しなので飛ばす
                 for(int i = 0; db_data.length > i; i++){
-			        // Row 0 is the header written by getInventory.
-			        if(i != 0){
+			        // Row 0 is the header written by getInventory; the empty piece after the last
+			        // line break is no record.
+			        if(i != 0 && db_data[i].length() != 0){
 			           register(db_data[i]);
 			        }
                 }			
@@ -118,20 +121,23 @@ public class BackUp extends Activity {
 	        Cursor cursor = db.query(DB_TABLE,from,null,null,null,null,"filename");
 	        // An empty table returns "" and no header, which fileSave treats as no data.
 	        if(cursor.getCount()==0){
+	        	cursor.close();
+	        	db.close();
 		        return data;
 	        }
 	        
 	        // One header line, then one line per row ordered by filename. Every line has five
-	        // fields in the order read back by register.
+	        // fields in the order read back by register, each quoted by csvField when it must be.
 	        data += getText(R.string.the_file_name)+","+getText(R.string.title)+","+getText(R.string.explanation)+","+getText(R.string.index)+","+getText(R.string.category)+"\n";
 	        
 	        while (cursor.moveToNext()) {
-	        	data += cursor.getString(0)+",";	//ファイル名
-	        	data += cursor.getString(1)+",";	//項目名
-	        	data += cursor.getString(2)+",";	//説明
-	        	data += cursor.getString(3)+",";	//カナ文字インデックス
-	        	data += cursor.getString(4)+"\n";	//カテゴリ
+	        	data += csvField(cursor.getString(0))+",";	//ファイル名
+	        	data += csvField(cursor.getString(1))+",";	//項目名
+	        	data += csvField(cursor.getString(2))+",";	//説明
+	        	data += csvField(cursor.getString(3))+",";	//カナ文字インデックス
+	        	data += csvField(cursor.getString(4))+"\n";	//カテゴリ
 	        }
+	        cursor.close();
 			} catch (Exception e) {
 				//例外処理無し
 			}
@@ -144,7 +150,7 @@ public class BackUp extends Activity {
 	 * データベースに登録
 	 */
 	public Boolean register(String data) {
-		String[] db_data = data.split(",");
+		String[] db_data = csvSplit(data, ',');
 		
 		// A filename that already exists is skipped, so running the import again adds nothing.
 		if(!(check(db_data[0]))){
@@ -156,8 +162,8 @@ public class BackUp extends Activity {
 			// データセット
 			
 			ContentValues val = new ContentValues();
-			// A line with fewer than five fields throws ArrayIndexOutOfBounds from here, outside
-			// the try, and stops the whole import.
+			// A line with fewer than five fields throws ArrayIndexOutOfBounds from here; the catch
+			// ends the transaction, and the line is not counted.
 			val.put("filename", db_data[0]);
 			val.put("title", db_data[1]);
 			val.put("explanation", db_data[2]);
@@ -166,16 +172,14 @@ public class BackUp extends Activity {
 
 			// INSERTを実行
 			// insert()の引数はテーブル名とデータのセット
-			db.insert(DB_TABLE, null, val);
+			db.insertOrThrow(DB_TABLE, null, val);
 
 			// トランザクションの成功をマーク
 			db.setTransactionSuccessful();
-    		// If insert throws, endTransaction is skipped and the transaction stays open until
-    		// db.close.
     		db.endTransaction();   // トランザクションの終了
     		import_count++;
 		} catch (Exception e) {
-			// 例外処理無し
+			if(db.inTransaction()) db.endTransaction();
 		}
 
 		db.close();   // データベースを閉じる
@@ -195,9 +199,11 @@ public class BackUp extends Activity {
 	        Cursor cursor = db.query(DB_TABLE,from,where,val,null,null,"kana_index");
 	        // Any existing row with this filename counts as a duplicate.
 	        if(cursor.getCount()!=0){
+	        	cursor.close();
 	     	    db.close();   //DB切断
 		        return false;   //重複確認
 	        }
+	        cursor.close();
        	} catch (Exception e) {
 		//例外処理無し
 	    }
@@ -231,6 +237,7 @@ public class BackUp extends Activity {
 	            out = new BufferedWriter(new BufferedWriter(fos));
 	            out.write(data);//テキストファイル書き込み
 	            out.flush();
+	            pass = true;
 	        } catch (FileNotFoundException e) {//例外処理
 	    	} catch (IOException e) {//例外処理
 	        } finally {//例外処理
@@ -241,13 +248,51 @@ public class BackUp extends Activity {
 	                } catch (IOException e) {//例外処理
 	                }
 	            }    
-	            // Because this sits in finally, pass becomes true even when the write failed.
-	            pass = true;
 	        } 
 		}
         return pass;
 	}
 	
+	/**
+	 * Puts a field that holds a comma, a double quote or a line break in double quotes, its own
+	 * quotes doubled; other fields are written as they are.
+	 */
+	static String csvField(String field){
+		if(field == null || !(field.contains(",") || field.contains("\"") || field.contains("\n"))){
+			return field;
+		}
+		return "\"" + field.replace("\"", "\"\"") + "\"";
+	}
+
+	/**
+	 * Splits CSV text at each sep that stands outside double quotes, keeping empty pieces. A field
+	 * that starts with a quote runs to its closing quote, and "" inside it is one quote; split at
+	 * commas, the field loses these quotes, split at line breaks, the record keeps them.
+	 */
+	static String[] csvSplit(String text, char sep){
+		List<String> pieces = new ArrayList<String>();
+		StringBuilder piece = new StringBuilder();
+		boolean keep = sep != ',';
+		boolean quoted = false;
+		for(int i = 0; i < text.length(); i++){
+			char c = text.charAt(i);
+			if(quoted && c == '"' && i + 1 < text.length() && text.charAt(i + 1) == '"'){
+				piece.append(keep ? "\"\"" : "\"");
+				i++;
+			}else if(c == '"' && (quoted || i == 0 || text.charAt(i - 1) == ',' || text.charAt(i - 1) == '\n')){
+				quoted = !quoted;
+				if(keep) piece.append(c);
+			}else if(c == sep && !quoted){
+				pieces.add(piece.toString());
+				piece.setLength(0);
+			}else{
+				piece.append(c);
+			}
+		}
+		pieces.add(piece.toString());
+		return pieces.toArray(new String[0]);
+	}
+
 	public static String fileLoad(String filename) throws Exception{
 		int size;
 		byte[] temp = new byte[1024];

@@ -227,12 +227,13 @@ public class DBDisplay extends Activity {
         	db.beginTransaction();
 		    db.delete(DB_TABLE, "filename=?", new String[]{filename});			
 		    db.setTransactionSuccessful();
-            // Any exception skips this and the field clearing but still reaches close().
+            // Any exception skips this and the field clearing; the catch ends the transaction.
             db.endTransaction();
     		edit_title.setText("");
     		edit_explanation.setText("");
     		edit_category.setText("");
         } catch (Exception e) {
+        	if(db.inTransaction()) db.endTransaction();
         }
         db.close();
     }
@@ -263,6 +264,7 @@ public class DBDisplay extends Activity {
     			item.s_category = cursor.getString(4);
                 list.add(item);
             }
+            cursor.close();
 			adapter = new DBListItemAdapter(this, 0, list);
 			listView = (ListView) mLinearLayout.findViewById(R.id.ListView01);
 			listView.setAdapter(adapter);            
@@ -326,6 +328,7 @@ public class DBDisplay extends Activity {
     			item.s_category = cursor.getString(4);
                 list.add(item);
             }
+            cursor.close();
 			adapter = new DBListItemAdapter(this, 0, list);
 			listView = (ListView) mLinearLayout.findViewById(R.id.ListView01);
 			listView.setAdapter(adapter);            
@@ -341,8 +344,7 @@ public class DBDisplay extends Activity {
      */
     public Bitmap imageCreate(String fileName){
     	Bitmap bitmap = null;
-        try {
-        	FileInputStream myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath()+SOFT_NAME_DIRECTORY+fileName+".jpg");
+        try (FileInputStream myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath()+SOFT_NAME_DIRECTORY+fileName+".jpg")) {
         	// available() is taken as the file size and a single read() is assumed to fill the
         	// buffer.
         	byte[] readBytes = new byte[myFIS.available()];

@@ -54,7 +54,7 @@ public class Details extends Activity {
 	private LinearLayout mLinearLayout1;
 	private LinearLayout mLinearLayout2;
 
-	int count = 0;
+	volatile int count = 0;
 	private boolean threadflag = false;
 	List<String> fileArray = new ArrayList<String>();
 	public static final String PREFERENCES_FILE_NAME = "PreferencesFile";
@@ -67,7 +67,7 @@ public class Details extends Activity {
 	    public void handleMessage(Message msg){
 	    	if(msg.what == 0){
 				// Only one countdown thread runs at a time; a message 0 sent while one is running
-				// just relies on count having been reset.
+				// just relies on count having been reset. threadflag is only touched on this thread.
 				if(threadflag != true){
 					threadflag = true;
 					
@@ -84,17 +84,20 @@ public class Details extends Activity {
 							}
 				    		// 処理終了のメッセージを発行
 							mHandler.sendEmptyMessage(1);
-							// The flag clears only after message 1 is queued, so a message 0
-							// arriving in between is dropped and no new countdown starts.
-							threadflag = false;
 						}
 					}).start();
 			    }
 	    	} else if(msg.what == 1){
 	    		// Runs on the handler's thread, so the view changes happen where the Handler was
-	    		// created rather than on the worker thread.
-	    		button1.setVisibility(View.INVISIBLE);
-	    		button2.setVisibility(View.INVISIBLE);
+	    		// created rather than on the worker thread. A tap that reset count after the
+	    		// countdown ended starts a new one instead of hiding the arrows it showed.
+	    		threadflag = false;
+	    		if(count <= 30){
+	    			mHandler.sendEmptyMessage(0);
+	    		}else{
+	    			button1.setVisibility(View.INVISIBLE);
+	    			button2.setVisibility(View.INVISIBLE);
+	    		}
 	    	}
 	    }
 	};
@@ -195,8 +198,8 @@ public class Details extends Activity {
 				
 				count = 0;
 				pos++;
-				// Clamped to size so the last extra photo stays shown; with an empty or null list,
-				// get(pos - 1) fails.
+				// Clamped to size so the last extra photo stays shown; with an empty or null list
+				// this button is hidden.
 				if(pos > fileArray.size())
 					pos=fileArray.size();
 				mImageView1.setImageBitmap(resizeBitmap(imageCreateDirect(fileArray.get(pos - 1)), width, width));
@@ -239,8 +242,8 @@ public class Details extends Activity {
 		
 		button1.setVisibility( View.INVISIBLE);
 		
-        // The button stays visible for an empty list; only a missing folder hides it here.
-        if(fileArray == null)
+        // With no extra photos, a missing or an empty folder, there is nothing to step forward to.
+        if(fileArray == null || fileArray.size() == 0)
 			button2.setVisibility(View.INVISIBLE);
         
         mHandler.sendEmptyMessage(0);
@@ -293,7 +296,7 @@ public class Details extends Activity {
 
     }
 	
-	void photo_save(Bitmap bmp) {
+	boolean photo_save(Bitmap bmp) {
         // The extras folder shares the record's filename; the saved copy goes inside it as
         // filename.jpg.
         File file = new File(Environment.getExternalStorageDirectory().getPath() + SOFT_NAME_DIRECTORY + filename);
@@ -306,17 +309,15 @@ public class Details extends Activity {
             // 作成出来ない場合
         }
         
-        FileOutputStream out = null;
-
         String AttachName = Environment.getExternalStorageDirectory().getPath() + SOFT_NAME_DIRECTORY + filename + "/" + filename + ".jpg";
-        try {
-            out = new FileOutputStream(AttachName);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        // Returns false when the photo could not be written.
+        try (FileOutputStream out = new FileOutputStream(AttachName)) {
+            boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
+            return saved;
         }catch(Exception e){
+            return false;
         }
-        
 	}
 
 	/**
@@ -368,11 +369,9 @@ public class Details extends Activity {
 	
 	public Bitmap imageCreateDirect(String fileName) {
 		// 画像を生成
-		FileInputStream myFIS = null;
 		byte[] readBytes = null;
 		Bitmap bmp = null;
-		try{
-			myFIS = new FileInputStream(fileName);
+		try(FileInputStream myFIS = new FileInputStream(fileName)){
 			// available() is taken as the file size, and the whole file is read in one read call.
 			readBytes = new byte[myFIS.available()];
 			myFIS.read(readBytes);
@@ -388,12 +387,10 @@ public class Details extends Activity {
 	
 	public Bitmap imageCreate(String fileName) {
 		// 画像を生成
-		FileInputStream myFIS = null;
 		byte[] readBytes = null;
 		Bitmap bmp = null;
-		try{
-			// Main images live at external storage /IllustratedReferenceBook/<fileName>.jpg.
-			myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + SOFT_NAME_DIRECTORY + fileName + ".jpg");
+		// Main images live at external storage /IllustratedReferenceBook/<fileName>.jpg.
+		try(FileInputStream myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + SOFT_NAME_DIRECTORY + fileName + ".jpg")){
 			readBytes = new byte[myFIS.available()];
 			myFIS.read(readBytes);
 			bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(readBytes));

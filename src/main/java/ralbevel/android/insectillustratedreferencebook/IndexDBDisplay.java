@@ -188,13 +188,13 @@ public class IndexDBDisplay extends Activity{
     	db = helper.getWritableDatabase();
 
     	try{
-    		// The delete runs in a transaction; if it throws, the catch swallows it and the
-    		// transaction is left open until close.
+    		// The delete runs in a transaction; if it throws, the catch ends the transaction.
     		db.beginTransaction();
     		db.delete(DB_TABLE, "filename=?",new String[]{filename});
     		db.setTransactionSuccessful();
     		db.endTransaction();
     	}catch(Exception e){
+    		if(db.inTransaction()) db.endTransaction();
     	}
 
     	// The handle is closed after every delete, so later calls reopen it through the helper.
@@ -238,6 +238,7 @@ public class IndexDBDisplay extends Activity{
         			item.s_category = c.getString(4);
     				list.add(item);
         		}
+        		c.close();
     		}
 
     		// ListViewに表示する項目を扱うAdapter
@@ -259,14 +260,12 @@ public class IndexDBDisplay extends Activity{
 		Bitmap bitmap;
 		bitmap = null;
 
-		try{
-			FileInputStream myFIS =
+		try(FileInputStream myFIS =
 				new FileInputStream(
 					Environment.getExternalStorageDirectory().getPath()
-					+ SOFT_NAME_DIRECTORY + filename + ".jpg");
+					+ SOFT_NAME_DIRECTORY + filename + ".jpg")){
 			// The buffer is sized from available(), which for a local file is usually the whole
-			// length; a short read still decodes whatever bytes arrived, and the stream is never
-			// closed.
+			// length; a short read still decodes whatever bytes arrived.
 			final byte[] readBytes = new byte[myFIS.available()];
 			myFIS.read(readBytes);
 			bitmap =

@@ -126,10 +126,11 @@ public class Rewriting extends Activity{
 				editorr.commit();
 
 				// The result is set before finish() so the caller receives RESULT_OK together with
-				// the original intent and its extras.
+				// the original intent and its extras; an update that failed turns it into
+				// RESULT_CANCELED, and the caller keeps showing the old values.
 				Rewriting.this.setResult(Activity.RESULT_OK, getIntent());
 
-				update(filename);
+				if(!update(filename)) Rewriting.this.setResult(Activity.RESULT_CANCELED);
 
 				finish();
 			}
@@ -162,26 +163,25 @@ public class Rewriting extends Activity{
             db.update(DB_TABLE, val,"filename=?",new String[]{filename} );
 
             db.setTransactionSuccessful();
-	        // endTransaction runs only when update succeeds; after an exception the transaction is
-	        // left open and close() still runs below.
 	        db.endTransaction();
 
         } catch (Exception e) {
+	        // After an exception the transaction is ended here, and false tells of the failed write.
+	        if(db.inTransaction()) db.endTransaction();
+	        db.close();
+	        return false;
         }
         db.close();
-		// Always returns true, even when the update threw, so callers cannot detect a failed
-		// write.
 		return true;
 	}
 
 // 外部ストレージの画像を読み込む
 	public Bitmap imageCreate(String fileName) {
 	    Bitmap bitmap = null;
-	    try {
-			// 外部に保存されている画像を読み込む
-	        FileInputStream myFIS = new FileInputStream(
+		// 外部に保存されている画像を読み込む
+	    try (FileInputStream myFIS = new FileInputStream(
 	        	Environment.getExternalStorageDirectory().getPath()
-	        	+ SOFT_NAME_DIRECTORY + fileName + ".jpg" );
+	        	+ SOFT_NAME_DIRECTORY + fileName + ".jpg" )) {
 	        // available() is used as the file size, and a single read() fills the buffer.
 	        byte[] readBytes = new byte[myFIS.available()];
 			myFIS.read(readBytes);

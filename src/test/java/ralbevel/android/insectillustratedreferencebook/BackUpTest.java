@@ -72,6 +72,33 @@ public class BackUpTest {
     }
 
     @Test
+    public void exportThatCannotWriteTheFileDoesNotSayItWasSaved() throws Exception {
+        addEntries();
+        csv.mkdirs();
+        press(openBackUp(), R.id.Button01);
+        assertFalse(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.exported)));
+    }
+
+    @Test
+    public void importReadsBackCommasLineBreaksQuotesAndEmptyFieldsAndSkipsAShortLine() throws Exception {
+        Entries.add("2026_01_01_00_00_03", "stag", "Stag \"beetle\"", "big, with jaws\nand horns", "");
+        BackUp backUp = openBackUp();
+        press(backUp, R.id.Button01);
+        SQLiteDatabase db = new DBHelper(backUp).getWritableDatabase();
+        db.delete("product", null, null);
+        db.close();
+        String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+        int body = text.indexOf('\n') + 1;
+        Files.write(csv.toPath(), (text.substring(0, body) + "2026_01_01_00_00_09,short\n" + text.substring(body))
+                .getBytes(StandardCharsets.UTF_8));
+
+        press(backUp, R.id.Button02);
+        assertEquals("1" + backUp.getString(R.string.case_count) + "　" + backUp.getString(R.string.imported),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("2026_01_01_00_00_03:stag:Stag \"beetle\":big, with jaws\nand horns:"), Entries.rows());
+    }
+
+    @Test
     public void importAddsTheMissingRowsOnceAndCountsThem() throws Exception {
         BackUp backUp = openBackUp();
         press(backUp, R.id.Button02);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -122,6 +123,9 @@ public class DetailsTest {
         assertEquals("Fly", text(details, R.id.TextView0));
         assertTrue(Entries.near(Color.YELLOW, shown(details)));
         assertEquals(View.INVISIBLE, layer(details, 1).findViewById(R.id.Button02).getVisibility());
+
+        new File(Entries.folder(), FLY).mkdir();
+        assertEquals("nor with an empty folder", View.INVISIBLE, layer(openDetails(0), 1).findViewById(R.id.Button02).getVisibility());
     }
 
     @Test
