@@ -97,16 +97,17 @@ public class AddRegister extends Activity {
                     }
                 }catch(SecurityException e){}
                 
+                int result = RESULT_OK;
                 try {
                 	// The image is reread from disk instead of reusing the displayed bitmap, so
                 	// the saved JPEG keeps the original bytes and size.
                 	data2file(file2data(path+"/microscope.jpg"),path+"/"+filename+"/"+date+".jpg");
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = RESULT_CANCELED;
 				}
-				// RESULT_OK is returned even when the copy fails, because the exception is only
-				// printed.
-				setResult(RESULT_OK, getIntent());
+				// A copy that failed returns RESULT_CANCELED, so the caller adds no photo.
+				setResult(result, getIntent());
 				finish();
 			}
 		});
@@ -125,8 +126,7 @@ public class AddRegister extends Activity {
 	 */
 	public Bitmap imageCreate(){
 		Bitmap bitmap = null;
-		try{
-    	    FileInputStream myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath()+SOFT_NAME_DIRECTORY+"microscope.jpg");
+		try(FileInputStream myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath()+SOFT_NAME_DIRECTORY+"microscope.jpg")){
     	    // Sizes the buffer from available() and reads once, so the whole file is assumed to
     	    // arrive in a single read.
     	    byte[] readBytes = new byte[myFIS.available()];

@@ -26,7 +26,7 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 	
 	/**
 	 * Counts consecutive frames with the wrong size. After more than four, the preview falls back
-	 * to preview_size_data[6].
+	 * to preview_size_data[6], or to the last size when there are fewer.
 	 */
 	int count = 0;
 	
@@ -81,7 +81,7 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 			count = 0;
 		}else{
 			if(count++ > 3){
-		        setSize(6);
+		        setSize(Math.min(6, preview_size_data.length - 1));
 			}
 		}
 
@@ -163,6 +163,10 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 	// surfaceChanged イベント
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// プレビューを開始
+		// A camera that could not be opened gives no preview.
+		if(camera == null){
+			return;
+		}
 		
 		List<Camera.Size> mSupportedPreviewSizes;
 	    String str = "";
@@ -176,6 +180,11 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 		// Fills preview_size_data with sizes whose width is at least 320, distinct by width and
 		// thinned out by height.
 		sort(str);
+		// A camera without the starting size starts at the first size that it supports.
+		if(!(","+str).contains(","+previewWidth+" × "+previewHeight+",")){
+			previewWidth = getwidthSize(preview_size_data[0]);
+			previewHeight = getheightSize(preview_size_data[0]);
+		}
 		
 	    Camera.Parameters parameters = camera.getParameters();
 	    parameters.setPreviewSize(previewWidth,previewHeight);
@@ -189,6 +198,9 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 	@Override
 	// surfaceDestroyed イベント
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if(camera == null){
+			return;
+		}
 		// プレビューを取りやめ
 		camera.stopPreview();
         // コールバックを開放

@@ -120,16 +120,20 @@ public class Observe extends Activity {
         button1.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		// take_flag blocks repeated shots. It is cleared only when the next screen returns
-        		// without RESULT_OK.
-        		if(take_flag == false){
+        		// take_flag blocks repeated shots. It is cleared when the next screen returns
+        		// without RESULT_OK or the photo could not be saved. Without a preview (no camera)
+        		// there is nothing to shoot.
+        		if(take_flag == false && magnification != null){
         			take_flag = true;
 		     	   new Thread(new Runnable(){
 					      @Override
 					      public void run(){
 					    	  // Saving runs off the UI thread. The saved image is rotated the same
 					    	  // way as the preview.
-					    	  photo_save(rotateBitmap90(createBitmap()));
+					    	  if(!photo_save(rotateBitmap90(createBitmap()))){
+					    		  take_flag = false;
+					    		  return;
+					    	  }
 
 					    	  soundpool.play(SOUND, 1f, 1f, 0, 0, 1f);
 					    	  try {
@@ -238,7 +242,8 @@ public class Observe extends Activity {
 	    	switch(event.getAction()){
 	        case MotionEvent.ACTION_DOWN:
 	        	//プレビューより下の対物レンズ欄がタッチされたときだけ倍率を切り替える
-	        	if(width < event.getY()){
+	        	// Without a preview (no camera) there is no lens strip.
+	        	if(magnification_num > 0 && width < event.getY()){
 
 	        		// While lens_flag is set, further taps are ignored. The handler clears it 500
 	        		// ms later.
@@ -250,8 +255,9 @@ public class Observe extends Activity {
 
 	        		}
 	        		// Each lens occupies width/magnification_num pixels. For example, width 720
-	        		// with 3 lenses gives 240-pixel slots, so x=500 selects lens 2.
-	        		objectivelenspos = (int) (event.getX() / (width/magnification_num));
+	        		// with 3 lenses gives 240-pixel slots, so x=500 selects lens 2; the pixels left over
+	        		// at the right edge belong to the last lens.
+	        		objectivelenspos = Math.min((int) (event.getX() / (width/magnification_num)), magnification_num - 1);
 	        		cv.setSize(objectivelenspos);
 
 	        		// All lens images are rebuilt from the resource so that only the selected one
@@ -414,13 +420,13 @@ public class Observe extends Activity {
         return workBitmap;
     }
 
-	 void photo_save(Bitmap bmp){
+	 boolean photo_save(Bitmap bmp){
 		 //保存ディレクトリ用
 		 File dstDirectory = new File(Environment.getExternalStorageDirectory().getPath() + SOFT_NAME_DIRECTORY);
 
 		 try{
 			 // The directory is created only one level deep. If creation fails, the later write
-			 // fails silently in the catch below.
+			 // fails and false is returned.
 			 if(!dstDirectory.exists()){
 				 dstDirectory.mkdir();
 			 }
@@ -434,13 +440,12 @@ public class Observe extends Activity {
 
 		//SD
 		String AttachName = dstDirectory.getAbsolutePath()+ "/" + fileName;
-		try {
-		  FileOutputStream out = new FileOutputStream(AttachName);
-		  bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		try (FileOutputStream out = new FileOutputStream(AttachName)) {
+		  boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		  out.flush();
-		  out.close();
+		  return saved;
 		} catch (Exception e) {
-
+		  return false;
 		}
 	}
 
@@ -546,6 +551,7 @@ public class Observe extends Activity {
 
 		@Override
 		protected void onDestroy() {
+		 soundpool.release();
 		 System.gc();
 		 super.onDestroy();
 		} // onDestroy()

@@ -104,8 +104,9 @@ public class Register extends Activity {
 
                 //年月日時分秒をフォーマット指定
                 String filename = year + "_" + String.format("%02d", month) + "_" + String.format("%02d", day) + "_" + String.format("%02d", hour) + "_" + String.format("%02d", minute) + "_" + String.format("%02d", second);
-                // The row is inserted before the image copy, and its result is not checked.
-                register(filename);
+                // The row is inserted before the image copy; a row that could not be saved gets
+                // no copy.
+                Boolean saved = register(filename);
 
 
                 File picturedir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + SOFT_NAME + "/");
@@ -113,16 +114,19 @@ public class Register extends Activity {
 
                 try {
                     // The photo file takes the same timestamp name as the database row, which ties
-                    // the two together. Any failure in the copy is only printed, so the row stays
-                    // inserted even when no image file is written.
-                    data2file(file2data(dir + "/microscope.jpg"), dir + "/" + filename + ".jpg");
+                    // the two together. When the copy fails, the row is taken out again.
+                    if (saved) data2file(file2data(dir + "/microscope.jpg"), dir + "/" + filename + ".jpg");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    saved = false;
+                    db = helper.getWritableDatabase();
+                    db.delete(DB_TABLE, "filename=?", new String[]{filename});
+                    db.close();
                 }
 
-                // The calling intent is handed back with RESULT_OK even if the insert or the copy
-                // failed.
-                setResult(Activity.RESULT_OK, getIntent());
+                // The calling intent is handed back with RESULT_OK, or RESULT_CANCELED when the
+                // insert or the copy failed.
+                setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, getIntent());
                 finish();
             }
         });
@@ -150,15 +154,17 @@ public class Register extends Activity {
             val.put("title", Title);
             val.put("explanation", Explanation);
             val.put("kana_index", Index);
-            db.insert(DB_TABLE, null, val);
+            db.insertOrThrow(DB_TABLE, null, val);
 
             // トランザクション確定
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception ex) {
-
+            // A failed insert ends its transaction and returns false.
+            if (db.inTransaction()) db.endTransaction();
+            db.close();
+            return false;
         }
-        // register always returns true, whether or not the insert succeeded.
         db.close();
         return true;
     }
@@ -183,8 +189,7 @@ public class Register extends Activity {
 
     public Bitmap imageCreate() {
         Bitmap img = null;
-        try {
-            FileInputStream myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/" + SOFT_NAME + "/microscope.jpg");
+        try (FileInputStream myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/" + SOFT_NAME + "/microscope.jpg")) {
             // available() is taken as the whole file length, and a single read fills the buffer. A
             // short read leaves the rest of the array as zeros.
             byte[] readBytes = new byte[myFIS.available()];

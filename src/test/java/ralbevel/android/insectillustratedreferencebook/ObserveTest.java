@@ -130,6 +130,48 @@ public class ObserveTest {
     }
 
     @Test
+    public void lensesFollowTheSizesThatTheCameraSupports() throws Exception {
+        Camera.Parameters sizes = Camera.open(0).getParameters();
+        shadowOf(sizes).initSupportedPreviewSizes();
+        shadowOf(sizes).addSupportedPreviewSize(352, 288);
+        shadowOf(sizes).addSupportedPreviewSize(640, 480);
+        shadowOf(sizes).addSupportedPreviewSize(1280, 720);
+        Observe observe = Robolectric.buildActivity(Observe.class,
+                IllustratedReferenceBookTest.open(R.id.Button03)).setup().get();
+        Camera camera = startCamera(observe);
+        assertEquals("a camera without 320×240 starts at its smallest size", 352, camera.getParameters().getPreviewSize().width);
+
+        int width = observe.getWindowManager().getDefaultDisplay().getWidth();
+        long now = SystemClock.uptimeMillis();
+        observe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width - 1, width + 20, 0));
+        assertEquals("the right edge of the strip is the last lens", 1280, camera.getParameters().getPreviewSize().width);
+
+        for (int i = 0; i < 5; i++) {
+            shadowOf(camera).invokePreviewCallback(frame(100));
+        }
+        assertEquals("frames of another size fall back to the last size", 1280, camera.getParameters().getPreviewSize().width);
+    }
+
+    @Test
+    public void observeWhoseCameraCouldNotBeOpenedNeitherCrashesNorShoots() throws Exception {
+        Observe observe = Robolectric.buildActivity(Observe.class,
+                IllustratedReferenceBookTest.open(R.id.Button03)).setup().get();
+        CameraViewPortrait view = (CameraViewPortrait) DetailsTest.layer(observe, 0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) view.getHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceChanged(holder, 0, 320, 320);
+        }
+        long now = SystemClock.uptimeMillis();
+        observe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        observe.findViewById(R.id.Button01).performClick();
+        Thread.sleep(300);
+        assertFalse(microscope().exists());
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+    }
+
+    @Test
     public void registerSavesFieldsWithoutCommasUnderTheTime() throws Exception {
         Entries.picture("microscope.jpg", Color.MAGENTA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Register.class);
