@@ -123,7 +123,7 @@ public class Observe extends Activity {
         		// take_flag blocks repeated shots. It is cleared when the next screen returns
         		// without RESULT_OK or the photo could not be saved. Without a preview (no camera)
         		// there is nothing to shoot.
-        		if(take_flag == false && magnification != null){
+        		if(take_flag == false && magnification_num > 0){
         			take_flag = true;
 		     	   new Thread(new Runnable(){
 					      @Override

@@ -126,11 +126,9 @@ public class Rewriting extends Activity{
 				editorr.commit();
 
 				// The result is set before finish() so the caller receives RESULT_OK together with
-				// the original intent and its extras; an update that failed turns it into
+				// the original intent and its extras; an update that failed returns
 				// RESULT_CANCELED, and the caller keeps showing the old values.
-				Rewriting.this.setResult(Activity.RESULT_OK, getIntent());
-
-				if(!update(filename)) Rewriting.this.setResult(Activity.RESULT_CANCELED);
+				Rewriting.this.setResult(update(filename) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, getIntent());
 
 				finish();
 			}
