@@ -133,14 +133,14 @@ public class Details extends Activity {
 		setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, 
 								   R.drawable.ic_launcher);
 		
-		Bundle settings = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		
-		if(settings != null) {
-			filename = settings.getString("FILENAME");
-			title = settings.getString("TITLE");
-			explanation = settings.getString("EXPLANATION");
-			category = settings.getString("CATEGORY");
-			index = settings.getString("INDEX");
+		if(extras != null) {
+			filename = extras.getString("FILENAME");
+			title = extras.getString("TITLE");
+			explanation = extras.getString("EXPLANATION");
+			category = extras.getString("CATEGORY");
+			index = extras.getString("INDEX");
 		}
 		
 		File file = new File(Environment.getExternalStorageDirectory().getPath() + SOFT_NAME_DIRECTORY);

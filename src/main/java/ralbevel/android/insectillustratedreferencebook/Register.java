@@ -281,8 +281,8 @@ public class Register extends Activity {
         BufferedWriter out = null;
         try {
             //データをBufferedWriterに渡すためのライター。FileWriterクラスはテキスト書き込み用
-            FileWriter filewtitter = new FileWriter(Environment.getExternalStorageDirectory().getPath() + path);
-            out = new BufferedWriter(filewtitter);
+            FileWriter filewriter = new FileWriter(Environment.getExternalStorageDirectory().getPath() + path);
+            out = new BufferedWriter(filewriter);
             out.write(data);
             //バッファに保持されているデータを書き出す
             out.flush();

@@ -111,19 +111,19 @@ public class Rewriting extends Activity{
 				category = mEditText3.getText().toString();
 
 				// 環境設定ファイルを読み込む
-				SharedPreferences settingsr = getSharedPreferences( PREFERENCES_FILE_NAME, MODE_PRIVATE );
+				SharedPreferences settings = getSharedPreferences( PREFERENCES_FILE_NAME, MODE_PRIVATE );
 				// 環境設定ファイルを編集可能な形式にする
-				SharedPreferences.Editor editorr = settingsr.edit();
+				SharedPreferences.Editor editor = settings.edit();
 				// 編集する
-				editorr.putString( "FILENAME", filename );
+				editor.putString( "FILENAME", filename );
 				// The edited values are kept in preferences under the same keys as the intent
 				// extras, so they survive after this screen finishes.
-				editorr.putString( "INDEX", index );
-				editorr.putString( "TITLE", title );
-				editorr.putString( "EXPLANATION", explanation );
-				editorr.putString( "CATEGORY", category );
+				editor.putString( "INDEX", index );
+				editor.putString( "TITLE", title );
+				editor.putString( "EXPLANATION", explanation );
+				editor.putString( "CATEGORY", category );
 				// 編集結果を環境設定ファイルに保存
-				editorr.commit();
+				editor.commit();
 
 				// The result is set before finish() so the caller receives RESULT_OK together with
 				// the original intent and its extras; an update that failed returns
