@@ -44,7 +44,7 @@ public class Observe extends Activity {
 	//レイアウト関連の変数
 	private LayoutInflater mInflater;
 	private FrameLayout mFrameLayout;
-	private FrameLayout mLinearLayout;
+	private FrameLayout mControllerLayout;
 
 	private float scale;
 	private float new_scale;
@@ -69,7 +69,7 @@ public class Observe extends Activity {
 	private Boolean add_flag = false;
 	//音関連の変数
 	private SoundPool soundpool;
-	private int SOUND;
+	private int shutter_sound;
 	//ファイル保存用
 	String filename;
 	private static final String SOFT_NAME = "IllustratedReferenceBook";
@@ -83,16 +83,16 @@ public class Observe extends Activity {
         getWindow().requestFeature(Window.FEATURE_LEFT_ICON);
 
         mFrameLayout = new FrameLayout(this);
-        mLinearLayout = new FrameLayout(this);
+        mControllerLayout = new FrameLayout(this);
         mGraphicsView = new GraphicsView(this);
         cv = new CameraViewPortrait(this);
         cv.setClass(this);
 
         mInflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-        mLinearLayout = (FrameLayout)mInflater.inflate(R.layout.controller_portrait, null,true);
+        mControllerLayout = (FrameLayout)mInflater.inflate(R.layout.controller_portrait, null,true);
         mFrameLayout.addView(cv);
         mFrameLayout.addView(mGraphicsView);
-        mFrameLayout.addView(mLinearLayout);
+        mFrameLayout.addView(mControllerLayout);
 
         setContentView(mFrameLayout);
 
@@ -105,7 +105,7 @@ public class Observe extends Activity {
 			add_flag = extras.getBoolean("PHOTO_ADD");
 		}
 
-        mImageView2 = (ImageView)mLinearLayout.findViewById(R.id.ImageView02);
+        mImageView2 = (ImageView)mControllerLayout.findViewById(R.id.ImageView02);
 
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -116,7 +116,7 @@ public class Observe extends Activity {
 
 
 
-        button1 = (Button)mLinearLayout.findViewById(R.id.Button01);
+        button1 = (Button)mControllerLayout.findViewById(R.id.Button01);
         button1.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v){
@@ -135,7 +135,7 @@ public class Observe extends Activity {
 					    		  return;
 					    	  }
 
-					    	  soundpool.play(SOUND, 1f, 1f, 0, 0, 1f);
+					    	  soundpool.play(shutter_sound, 1f, 1f, 0, 0, 1f);
 					    	  try {
 					    	    	// This short pause gives the shutter sound time to play before
 					    	    	// the next screen opens.
@@ -167,7 +167,7 @@ public class Observe extends Activity {
         	}
         });
 
-        button2 = (Button)mLinearLayout.findViewById(R.id.Button02);
+        button2 = (Button)mControllerLayout.findViewById(R.id.Button02);
         button2.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v){
@@ -186,7 +186,7 @@ public class Observe extends Activity {
         });
         //音ファイルのロード用
         soundpool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        SOUND = soundpool.load(this, R.raw.shutter, 1);
+        shutter_sound = soundpool.load(this, R.raw.shutter, 1);
 
         mIntImage = new int[clipping_width*clipping_height];
     }
