@@ -77,7 +77,6 @@ public class DBDisplay extends Activity {
         super.onCreate(savedInstanceState);
 
 		mFrameLayout = new FrameLayout(this);
-		mLinearLayout = new LinearLayout(this);
 
 		mInflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -107,8 +107,6 @@ public class Details extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mFrameLayout = new FrameLayout(this);
-		mLinearLayout1 = new LinearLayout(this);
-		mLinearLayout2 = new LinearLayout(this);
 	  
 		//ソフトキーボードを表示させたくない
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -120,7 +118,6 @@ public class Details extends Activity {
 		mInflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		mLinearLayout1 = (LinearLayout)mInflater.inflate( R.layout.detail, null, true);
 
-		mInflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		mLinearLayout2 = (LinearLayout)mInflater.inflate( R.layout.detail_controller, null, true);
 		
 		mFrameLayout.addView(mLinearLayout1);

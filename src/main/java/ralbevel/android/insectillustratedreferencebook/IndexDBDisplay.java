@@ -63,7 +63,6 @@ public class IndexDBDisplay extends Activity{
 
         mFrameLayout = new FrameLayout(this);
 
-        mLinearLayout = new LinearLayout(this);
         mInflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mLinearLayout = (LinearLayout) mInflater.inflate(R.layout.hiraganadbdisplay, null, true);
         mFrameLayout.addView(mLinearLayout);

@@ -83,7 +83,6 @@ public class Observe extends Activity {
         getWindow().requestFeature(Window.FEATURE_LEFT_ICON);
 
         mFrameLayout = new FrameLayout(this);
-        mControllerLayout = new FrameLayout(this);
         mGraphicsView = new GraphicsView(this);
         cv = new CameraViewPortrait(this);
         cv.setClass(this);
