@@ -20,7 +20,7 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 	private int clipping_width = 240;
 	private int clipping_height = 240;
 	
-	Boolean flag = false;
+	Boolean clipping_flag = false;
 	String[] preview_size_data;
 	byte[] data;
 	
@@ -73,8 +73,8 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 	    // the work.
 	    pausePreview();
 		
-		// flag makes setClipping refuse while a crop is in progress.
-		flag = true;
+		// clipping_flag makes setClipping refuse while a crop is in progress.
+		clipping_flag = true;
 		// YUV420のフレームサイズと一致する場合のみ処理する
 		if(data.length == previewWidth*previewHeight*1.5){
 			mClass.cameraLoop(clipping(data),clipping_width);
@@ -85,7 +85,7 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 			}
 		}
 
-		flag = false;
+		clipping_flag = false;
 		restartPreview();
 		mClass.invalidate();
 	}
@@ -211,8 +211,8 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 	}
 	
 	//サイズソート
-	public void sort(String data){
-		String[] splitdata = data.split(",");
+	public void sort(String size_list){
+		String[] splitdata = size_list.split(",");
 		// Bubble sort by ascending width. Equal widths are still swapped, so their relative order
 		// is not kept.
 		for(int a = 0;splitdata.length-1 > a;a++){ 
@@ -229,7 +229,7 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 		int min = 320;
 		int num = 0;
 		for(int b = 0;splitdata.length > b;b++){
-			if(min <= (int)getwidthSize(splitdata[b])){
+			if(min <= getwidthSize(splitdata[b])){
 				break;
 			}
 			num ++;
@@ -259,7 +259,7 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 		        // Of two sizes with equal height, the first is kept only if the next is more than
 		        // 1.2 times wider. For example, 640 is dropped when 720 follows at the same
 		        // height.
-		        if(!((float)getwidthSize(widthdata[a])*1.2f<(float)getwidthSize(widthdata[a+1]))){
+		        if(!(getwidthSize(widthdata[a])*1.2f<getwidthSize(widthdata[a+1]))){
 				    same_num ++;
 		        }
 			}
@@ -268,7 +268,7 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 		int same_num_3 = 0;//逐次触った数
 		for(int a = 0;widthdata.length-1 > a;a++){
 			if(getheightSize(widthdata[a])==getheightSize(widthdata[a+1])){
-		        if(!((float)getwidthSize(widthdata[a])*1.2f<(float)getwidthSize(widthdata[a+1]))){
+		        if(!(getwidthSize(widthdata[a])*1.2f<getwidthSize(widthdata[a+1]))){
 		        	same_num_3++;
 		        }else{
 		        	preview_size_data[a-same_num_3] = widthdata[a];
@@ -284,18 +284,16 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
 	public int getwidthSize(String splitdata){
 		int index = splitdata.indexOf("×");
 		// Entries are built as "W × H", so the width ends one character before ×.
-		Integer width = Integer.valueOf(splitdata.substring(0, index-1));
-		return width;
+		return Integer.valueOf(splitdata.substring(0, index-1));
 	}
 	public int getheightSize(String splitdata){
 		int index = splitdata.indexOf("×");
 		// The height starts two characters after ×, past the space.
-		Integer height = Integer.valueOf(splitdata.substring(index+2,splitdata.length()));
-		return height;
+		return Integer.valueOf(splitdata.substring(index+2,splitdata.length()));
 	}
 	
 	public Boolean setClipping(int clipping){
-		if(flag){
+		if(clipping_flag){
 			return false;
 		}
 		clipping_width = clipping;
@@ -304,11 +302,11 @@ public class CameraViewPortrait extends SurfaceView implements Camera.PreviewCal
     }
 	
 	/**
-	 * count indexes preview_size_data and must be below its length.
+	 * index picks an entry of preview_size_data and must be below its length.
 	 */
-	public void setSize(int count){
-		previewWidth = getwidthSize(preview_size_data[count]);
-		previewHeight = getheightSize(preview_size_data[count]);
+	public void setSize(int index){
+		previewWidth = getwidthSize(preview_size_data[index]);
+		previewHeight = getheightSize(preview_size_data[index]);
 		
 		// The preview must be stopped before the preview size is changed.
 		camera.stopPreview();
