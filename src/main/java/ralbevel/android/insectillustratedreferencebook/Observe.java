@@ -394,7 +394,7 @@ public class Observe extends Activity {
         canvas.rotate(90.0f, 0.0f, 0.0f);
 
         //描画
-        canvas.drawBitmap(bmp, 0.0f, (float) -h, null);
+        canvas.drawBitmap(bmp, 0.0f, -h, null);
 
         return workBitmap;
     }
@@ -413,7 +413,6 @@ public class Observe extends Activity {
     	}catch(OutOfMemoryError error){
     		// On OutOfMemoryError the unscaled input bitmap is returned.
     		workBitmap = bmp;
-    		return workBitmap;
     	}
 
         return workBitmap;
@@ -522,7 +521,7 @@ public class Observe extends Activity {
 				        // 4 and 5 both start at frameSize + 2*width.
 				        int uvp = frameSize + (j >> 1) * width, u = 0, v = 0;
 				        for (int i = 0; i < width; i++) {
-				            int y = (0xff & ((int) yuv420sp[yp])) - 16;
+				            int y = (0xff & yuv420sp[yp]) - 16;
 				            if (y < 0) y = 0;
 				            // A V,U pair is read only on even columns, so each pair covers two
 				            // horizontal pixels.
