@@ -217,7 +217,7 @@ public class AddRegister extends Activity {
         try {
             FileWriter fos = new FileWriter(Environment.getExternalStorageDirectory().getPath()+filename);
             
-            out = new BufferedWriter(new BufferedWriter(fos));
+            out = new BufferedWriter(fos);
             out.write(data);//テキストファイル書き込み
             out.flush();
         } catch (FileNotFoundException e) {//例外処理

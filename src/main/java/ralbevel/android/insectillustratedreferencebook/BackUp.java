@@ -234,7 +234,7 @@ public class BackUp extends Activity {
 	        try {
 	            FileWriter fos = new FileWriter(Environment.getExternalStorageDirectory().getPath()+SOFT_NAME_DIRECTORY+filename);
 	            
-	            out = new BufferedWriter(new BufferedWriter(fos));
+	            out = new BufferedWriter(fos);
 	            out.write(data);//テキストファイル書き込み
 	            out.flush();
 	            pass = true;
