@@ -211,9 +211,9 @@ public class DBDisplay extends Activity {
 				return true;
 			}
 		});
-		// A hint of 0 (transparent) stops the list from drawing a solid cache colour over the grey
+		// A transparent hint stops the list from drawing a solid cache colour over the grey
 		// background while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
     }
 
     /**

@@ -155,7 +155,7 @@ public class IndexDBDisplay extends Activity{
 
         		});
         // キャッシュの色を100%透明にする.※リストの背景を透過するための対策
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
     }
 

@@ -109,7 +109,7 @@ public class Register extends Activity {
                 Boolean saved = register(filename);
 
 
-                File picturedir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + SOFT_NAME + "/");
+                File picturedir = new File(Environment.getExternalStorageDirectory().getPath() + SOFT_NAME_DIRECTORY);
                 String dir = picturedir.getPath();
 
                 try {
@@ -189,7 +189,7 @@ public class Register extends Activity {
 
     public Bitmap imageCreate() {
         Bitmap img = null;
-        try (FileInputStream myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/" + SOFT_NAME + "/microscope.jpg")) {
+        try (FileInputStream myFIS = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + SOFT_NAME_DIRECTORY + "microscope.jpg")) {
             // available() is taken as the whole file length, and a single read fills the buffer. A
             // short read leaves the rest of the array as zeros.
             byte[] readBytes = new byte[myFIS.available()];
