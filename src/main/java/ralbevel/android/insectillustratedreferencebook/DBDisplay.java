@@ -52,10 +52,6 @@ public class DBDisplay extends Activity {
 	float screenAspectRatio;
     int screenHeight;
     int screenWidth;
-	/**
-	 * Holds the fields of the row last picked in the list; filename stays empty until a row is
-	 * picked, and Details is only opened when it is not empty.
-	 */
 	Boolean t=false;
     
 	EditText edit_title;
@@ -65,6 +61,10 @@ public class DBDisplay extends Activity {
 	DBHelper helper = null;
 	SQLiteDatabase db = null;
 	Boolean fstock = false;
+	/**
+	 * Holds the fields of the row last picked in the list; filename stays empty until a row is
+	 * picked, and Details is only opened when it is not empty.
+	 */
 	String filename="";
 	String title="";
 	String explanation="";

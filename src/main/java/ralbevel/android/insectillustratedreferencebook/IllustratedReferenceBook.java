@@ -49,10 +49,10 @@ public class IllustratedReferenceBook extends Activity {
 		count = settings.getInt("COUNT" ,0);
 		
 		count++;
-		// The stored value is written back with commit, which blocks until the write finishes.
 		if(count > 9)
 			count=0;
 		
+		// The stored value is written back with commit, which blocks until the write finishes.
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("COUNT", count);
 		editor.commit();
